@@ -80,7 +80,7 @@ public class DataBaseHandler extends SQLiteOpenHelper {
         String CREATE_POINTS_TABLE = " CREATE TABLE " + POINTS_TABLE + "(number_points INTEGER PRIMARY KEY, storing_points VARCHAR );";
         String CREATE_LOGIN_TABLE = " CREATE TABLE " + LOGIN_TABLE + "(userId TEXT PRIMARY KEY, userName VARCHAR, userMobile VARCHAR, userAge VARCHAR, userEmail VARCHAR, userPassword VARCHAR, userPoints VARCHAR, userStatus VARCHAR, userDealerCode VARCHAR );";
         String CREATE_CURRENT_DRAW_TABLE = " CREATE TABLE " + CURRENT_DRAW_TABLE + "(id TEXT PRIMARY KEY, current_DrawId TEXT, currentDraw_Status VARCHAR, currentDraw_StartTime VARCHAR, currentDraw_EndTime VARCHAR );";
-        String CREATE_REGISTER_TABLE = " CREATE TABLE " + REGISTER_TABLE + "(userId TEXT PRIMARY KEY, userName VARCHAR, userEmail VARCHAR, userAge VARCHAR, userMobile VARCHAR, userDealerCode VARCHAR );";
+        String CREATE_REGISTER_TABLE = " CREATE TABLE " + REGISTER_TABLE + "(userId TEXT PRIMARY KEY, userName VARCHAR, userEmail VARCHAR, userAge VARCHAR, userMobile VARCHAR, userDealerCode VARCHAR, userPassword VARCHAR, userPoints VARCHAR );";
         String CREATE_USER_POINTS_TABLE = "CREATE TABLE " + ADD_USER_POINTS + "(userId TEXT PRIMARY KEY, userPoints VARCHAR );";
         // There is one bid row per userId, with one text column for each digit.
         String CREATE_TABLE_BID_DRAW = " CREATE TABLE " + BID_TABLE + "(userId TEXT PRIMARY KEY, zero TEXT, one TEXT, two TEXT, three TEXT, four TEXT, five TEXT, six TEXT, seven TEXT, eight TEXT, nine TEXT );";

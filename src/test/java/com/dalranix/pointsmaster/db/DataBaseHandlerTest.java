@@ -169,4 +169,22 @@ public class DataBaseHandlerTest {
         assertEquals(0, c.getCount());
         c.close();
     }
+
+    @Test
+    public void registerStoresEachUserWithPasswordAndPoints() {
+        handler.registerUser(context, "r1", "Cid", "555-3", "pw3", "0");
+        handler.registerUser(context, "r2", "Dee", "555-4", "pw4", "20");
+        handler.registerUser(context, "r1", "Cid", "555-5", "pw5", "10");
+
+        Cursor c = handler.getReadableDatabase().rawQuery(
+                "SELECT userName, userMobile, userPassword, userPoints FROM register ORDER BY userId", null);
+        assertEquals(2, c.getCount());
+        c.moveToFirst();
+        assertEquals(Arrays.asList("Cid", "555-5", "pw5", "10"),
+                Arrays.asList(c.getString(0), c.getString(1), c.getString(2), c.getString(3)));
+        c.moveToNext();
+        assertEquals(Arrays.asList("Dee", "555-4", "pw4", "20"),
+                Arrays.asList(c.getString(0), c.getString(1), c.getString(2), c.getString(3)));
+        c.close();
+    }
 }
