@@ -91,6 +91,9 @@ public class DataBaseHandler extends SQLiteOpenHelper {
         sqLiteDatabase.execSQL(CREATE_REGISTER_TABLE);
         sqLiteDatabase.execSQL(CREATE_USER_POINTS_TABLE);
         sqLiteDatabase.execSQL(CREATE_TABLE_BID_DRAW);
+        // The dealer code is the one that addUserLogin and updateUserDealerPoints keep in the login row.
+        String CREATE_DEALER_VIEW = " CREATE VIEW " + DEALER_TABLE + " AS SELECT userId, userDealerCode FROM " + LOGIN_TABLE + ";";
+        sqLiteDatabase.execSQL(CREATE_DEALER_VIEW);
     }
 
 

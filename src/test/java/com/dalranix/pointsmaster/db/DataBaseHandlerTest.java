@@ -187,4 +187,24 @@ public class DataBaseHandlerTest {
                 Arrays.asList(c.getString(0), c.getString(1), c.getString(2), c.getString(3)));
         c.close();
     }
+
+    @Test
+    public void dealerCodeFollowsTheLoggedInUser() {
+        handler.addUserLogin(context, "u1", "555-1", "Ann", "pw", "100", "DL-7", "active");
+        Cursor c = handler.getDealerCode();
+        assertTrue(c.moveToFirst());
+        assertEquals("DL-7", c.getString(c.getColumnIndexOrThrow("userDealerCode")));
+        c.close();
+
+        handler.updateUserDealerPoints(context, "DL-9");
+        c = handler.getDealerCode();
+        assertTrue(c.moveToFirst());
+        assertEquals("DL-9", c.getString(c.getColumnIndexOrThrow("userDealerCode")));
+        c.close();
+
+        handler.deleteUser();
+        c = handler.getDealerCode();
+        assertEquals(0, c.getCount());
+        c.close();
+    }
 }
