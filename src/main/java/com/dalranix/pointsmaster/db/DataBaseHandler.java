@@ -217,12 +217,16 @@ public class DataBaseHandler extends SQLiteOpenHelper {
         String query_get_number_values = "SELECT * FROM " + BID_TABLE;
         Cursor cursor  = sqLiteDatabase.rawQuery(query_get_number_values, null);
 
+        String[] digitColumns = {bidNumberZero, bidNumberOne, bidNumberTwo, bidNumberThree, bidNumberfour,
+                bidNumberfive, bidNumberSix, bidNumberSeven, bidNumberEight, bidNumberNine};
         if (cursor.moveToFirst()){
-            while (cursor.moveToNext()){
-
-            }
+            do {
+                for (String column : digitColumns) {
+                    selectedNumberPoints.add(cursor.getString(cursor.getColumnIndex(column)));
+                }
+            } while (cursor.moveToNext());
         }
-
+        cursor.close();
 
         return selectedNumberPoints;
     }

@@ -207,4 +207,13 @@ public class DataBaseHandlerTest {
         assertEquals(0, c.getCount());
         c.close();
     }
+
+    @Test
+    public void selectedNumberPointsListsTheTenDigitsOfEachBid() {
+        assertTrue(handler.selectedNumberPoints().isEmpty());
+        handler.addBidPointsfromNumbersTable("u1", Arrays.asList(new NumberSelection(3, "50"), new NumberSelection(7, "20")));
+
+        assertEquals(Arrays.asList(null, null, null, "50", null, null, null, "20", null, null),
+                handler.selectedNumberPoints());
+    }
 }
