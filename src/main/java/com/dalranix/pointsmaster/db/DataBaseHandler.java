@@ -353,7 +353,8 @@ public class DataBaseHandler extends SQLiteOpenHelper {
 
             contentValues.put(userPoints, updateUserPoints);
             long login = sqLiteDatabase.update(LOGIN_TABLE, contentValues, "userId=" + userId, null);
-            if (login != -1) {
+            // update returns the number of rows changed, so 0 means no login row took the points.
+            if (login > 0) {
                 Toast.makeText(context, "Your points added...: " + updateUserPoints, Toast.LENGTH_SHORT).show();
             } else {
                 Toast.makeText(context, "Something wrong", Toast.LENGTH_SHORT).show();
@@ -430,6 +431,7 @@ public class DataBaseHandler extends SQLiteOpenHelper {
         Cursor c = db.rawQuery(query, null);
         c.moveToFirst();
         int i = c.getInt(0);
+        c.close();
         return i;
     }
 

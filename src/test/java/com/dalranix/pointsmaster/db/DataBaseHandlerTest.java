@@ -79,6 +79,9 @@ public class DataBaseHandlerTest {
 
     @Test
     public void updatesStoredUsersPointsAndDealerCode() {
+        handler.updatePoints(context, 350);
+        assertEquals("Something wrong", ShadowToast.getTextOfLatestToast());
+
         handler.addUserLogin(context, "u1", "555-1", "Ann", "pw", "100", "DL-1", "active");
 
         handler.updatePoints(context, 350);
