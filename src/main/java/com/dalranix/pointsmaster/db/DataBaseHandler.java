@@ -50,8 +50,8 @@ public class DataBaseHandler extends SQLiteOpenHelper {
     private static final String bidNumberOne = "one";
     private static final String bidNumberTwo = "two";
     private static final String bidNumberThree = "three";
-    private static final String bidNumberfour = "four";
-    private static final String bidNumberfive = "five";
+    private static final String bidNumberFour = "four";
+    private static final String bidNumberFive = "five";
     private static final String bidNumberSix = "six";
     private static final String bidNumberSeven = "seven";
     private static final String bidNumberEight = "eight";
@@ -66,7 +66,7 @@ public class DataBaseHandler extends SQLiteOpenHelper {
     private static String ADD_USER_POINTS = "add_user_points";
     private static String BID_TABLE = "table_bid_numbers";
     private final ReentrantReadWriteLock rwl = new ReentrantReadWriteLock();
-    private final Lock r = rwl.readLock();
+    private final Lock readLock = rwl.readLock();
 
     public DataBaseHandler(Context context) {
         super(context, DATABASE_NAME, null, DATABASE_VERSION);
@@ -153,9 +153,9 @@ public class DataBaseHandler extends SQLiteOpenHelper {
      * cursor stays readable.
      */
     public Cursor getuserPoints() {
-        String selectuser = "SELECT * FROM " + ADD_USER_POINTS;
+        String selectUserPoints = "SELECT * FROM " + ADD_USER_POINTS;
         SQLiteDatabase database = this.getReadableDatabase();
-        Cursor cursor = database.rawQuery(selectuser, null);
+        Cursor cursor = database.rawQuery(selectUserPoints, null);
         return cursor;
     }
 
@@ -180,9 +180,9 @@ public class DataBaseHandler extends SQLiteOpenHelper {
                 } else if (numbersArray.get(i).getNumber() == 3) {
                     columnName = bidNumberThree;
                 } else if (numbersArray.get(i).getNumber() == 4) {
-                    columnName = bidNumberfour;
+                    columnName = bidNumberFour;
                 } else if (numbersArray.get(i).getNumber() == 5) {
-                    columnName = bidNumberfive;
+                    columnName = bidNumberFive;
                 } else if (numbersArray.get(i).getNumber() == 6) {
                     columnName = bidNumberSix;
                 } else if (numbersArray.get(i).getNumber() == 7) {
@@ -217,8 +217,8 @@ public class DataBaseHandler extends SQLiteOpenHelper {
         String query_get_number_values = "SELECT * FROM " + BID_TABLE;
         Cursor cursor  = sqLiteDatabase.rawQuery(query_get_number_values, null);
 
-        String[] digitColumns = {bidNumberZero, bidNumberOne, bidNumberTwo, bidNumberThree, bidNumberfour,
-                bidNumberfive, bidNumberSix, bidNumberSeven, bidNumberEight, bidNumberNine};
+        String[] digitColumns = {bidNumberZero, bidNumberOne, bidNumberTwo, bidNumberThree, bidNumberFour,
+                bidNumberFive, bidNumberSix, bidNumberSeven, bidNumberEight, bidNumberNine};
         if (cursor.moveToFirst()){
             do {
                 for (String column : digitColumns) {
@@ -232,9 +232,9 @@ public class DataBaseHandler extends SQLiteOpenHelper {
     }
 
     public Cursor getStoredPoints() {
-        String selectuser = "SELECT * FROM " + BID_TABLE;
+        String selectStoredPoints = "SELECT * FROM " + BID_TABLE;
         SQLiteDatabase database = this.getReadableDatabase();
-        Cursor cursor = database.rawQuery(selectuser, null);
+        Cursor cursor = database.rawQuery(selectStoredPoints, null);
         return cursor;
     }
 
@@ -320,9 +320,9 @@ public class DataBaseHandler extends SQLiteOpenHelper {
     }
 
     public Cursor getCurrentDraw() {
-        String selectuser = "SELECT * FROM " + CURRENT_DRAW_TABLE;
+        String selectCurrentDraw = "SELECT * FROM " + CURRENT_DRAW_TABLE;
         SQLiteDatabase database = this.getReadableDatabase();
-        Cursor cursor = database.rawQuery(selectuser, null);
+        Cursor cursor = database.rawQuery(selectCurrentDraw, null);
         return cursor;
     }
 
@@ -352,9 +352,9 @@ public class DataBaseHandler extends SQLiteOpenHelper {
             ContentValues contentValues = new ContentValues();
 
             contentValues.put(userPoints, updateUserPoints);
-            long login = sqLiteDatabase.update(LOGIN_TABLE, contentValues, "userId=" + userId, null);
+            long updatedRows = sqLiteDatabase.update(LOGIN_TABLE, contentValues, "userId=" + userId, null);
             // update returns the number of rows changed, so 0 means no login row took the points.
-            if (login > 0) {
+            if (updatedRows > 0) {
                 Toast.makeText(context, "Your points added...: " + updateUserPoints, Toast.LENGTH_SHORT).show();
             } else {
                 Toast.makeText(context, "Something wrong", Toast.LENGTH_SHORT).show();
@@ -364,29 +364,29 @@ public class DataBaseHandler extends SQLiteOpenHelper {
         }
     }
 
-    public int getPoints(String productsNumbers) {
-        int countCart = 0;
+    public int getPoints(String number) {
+        int storedPoints = 0;
         try {
 
             // Taken inside the try so the outer finally always releases it, even when the query or
             // close throws.
-            r.lock();
+            readLock.lock();
             SQLiteDatabase db = this.getReadableDatabase();
 
             // number_points is an INTEGER PRIMARY KEY, so at most one row matches and the loop
             // reads a single value.
             String selectQuery = "SELECT  * FROM " + POINTS_TABLE + " WHERE " + PointsForNumber + " = ?";
-            Cursor c = db.rawQuery(selectQuery, new String[]{String.valueOf(productsNumbers)});
+            Cursor c = db.rawQuery(selectQuery, new String[]{String.valueOf(number)});
             try {
                 if (c != null) {
                     c.moveToFirst();
                     do {
-                        countCart = c.getInt((c.getColumnIndex("storing_points")));
-                        Log.d("Points", countCart + "");
+                        storedPoints = c.getInt((c.getColumnIndex("storing_points")));
+                        Log.d("Points", storedPoints + "");
                     } while (c.moveToNext());
                 }
             } catch (Exception e) {
-                countCart = 0;
+                storedPoints = 0;
             } finally {
                 if (c != null)
                     c.close(); // close cursor
@@ -396,9 +396,9 @@ public class DataBaseHandler extends SQLiteOpenHelper {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            r.unlock();
+            readLock.unlock();
         }
-        return countCart;
+        return storedPoints;
     }
 
     public void deleteAll() {
@@ -430,9 +430,9 @@ public class DataBaseHandler extends SQLiteOpenHelper {
         String query = "SELECT SUM(storing_points) FROM " + POINTS_TABLE;
         Cursor c = db.rawQuery(query, null);
         c.moveToFirst();
-        int i = c.getInt(0);
+        int total = c.getInt(0);
         c.close();
-        return i;
+        return total;
     }
 
     /**
@@ -441,24 +441,24 @@ public class DataBaseHandler extends SQLiteOpenHelper {
      */
     public boolean IsActiveDrawExist(String id) {
         boolean exist = false;
-        Cursor DB_cursor = null;
+        Cursor cursor = null;
         SQLiteDatabase sqLiteDatabase = this.getReadableDatabase();
 
         try {
             // id is bound as a parameter rather than concatenated into the query.
-            String DB_query = "SELECT * FROM currentDraw WHERE current_DrawId=?;";
+            String query = "SELECT * FROM currentDraw WHERE current_DrawId=?;";
 
-            DB_cursor = sqLiteDatabase.rawQuery(DB_query, new String[]{String.valueOf(id)});
-            if (DB_cursor.moveToFirst()) {
+            cursor = sqLiteDatabase.rawQuery(query, new String[]{String.valueOf(id)});
+            if (cursor.moveToFirst()) {
                 exist = true;
-                DB_cursor.close();
+                cursor.close();
             } else {
                 exist = false;
-                DB_cursor.close();
+                cursor.close();
             }
         } catch (Exception e) {
-            assert DB_cursor != null;
-            DB_cursor.close();
+            assert cursor != null;
+            cursor.close();
         }
         return exist;
     }
