@@ -155,8 +155,7 @@ public class DataBaseHandler extends SQLiteOpenHelper {
     public Cursor getuserPoints() {
         String selectUserPoints = "SELECT * FROM " + ADD_USER_POINTS;
         SQLiteDatabase database = this.getReadableDatabase();
-        Cursor cursor = database.rawQuery(selectUserPoints, null);
-        return cursor;
+        return database.rawQuery(selectUserPoints, null);
     }
 
     /**
@@ -234,8 +233,7 @@ public class DataBaseHandler extends SQLiteOpenHelper {
     public Cursor getStoredPoints() {
         String selectStoredPoints = "SELECT * FROM " + BID_TABLE;
         SQLiteDatabase database = this.getReadableDatabase();
-        Cursor cursor = database.rawQuery(selectStoredPoints, null);
-        return cursor;
+        return database.rawQuery(selectStoredPoints, null);
     }
 
     public void reduceUserPointsfromTotalPoints(Context context, double user_Points) {
@@ -322,8 +320,7 @@ public class DataBaseHandler extends SQLiteOpenHelper {
     public Cursor getCurrentDraw() {
         String selectCurrentDraw = "SELECT * FROM " + CURRENT_DRAW_TABLE;
         SQLiteDatabase database = this.getReadableDatabase();
-        Cursor cursor = database.rawQuery(selectCurrentDraw, null);
-        return cursor;
+        return database.rawQuery(selectCurrentDraw, null);
     }
 
     public void addPoints(Context context, int number, int storePoints) {
@@ -381,7 +378,7 @@ public class DataBaseHandler extends SQLiteOpenHelper {
                 if (c != null) {
                     c.moveToFirst();
                     do {
-                        storedPoints = c.getInt((c.getColumnIndex("storing_points")));
+                        storedPoints = c.getInt(c.getColumnIndex(storingPoints));
                         Log.d("Points", storedPoints + "");
                     } while (c.moveToNext());
                 }
@@ -412,15 +409,13 @@ public class DataBaseHandler extends SQLiteOpenHelper {
     public Cursor getuser() {
         String selectuser = "SELECT * FROM " + LOGIN_TABLE;
         SQLiteDatabase database = this.getReadableDatabase();
-        Cursor cursor = database.rawQuery(selectuser, null);
-        return cursor;
+        return database.rawQuery(selectuser, null);
     }
 
     public Cursor getDealerCode() {
         String selectDealerCode = " SELECT * FROM " + DEALER_TABLE;
         SQLiteDatabase database = this.getReadableDatabase();
-        Cursor cursor = database.rawQuery(selectDealerCode, null);
-        return cursor;
+        return database.rawQuery(selectDealerCode, null);
     }
 
     public int getTotalPointsOfAllNumbers() {
